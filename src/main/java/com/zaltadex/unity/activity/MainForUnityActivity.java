@@ -139,9 +139,8 @@ public class MainForUnityActivity extends UnityPlayerActivity {
 	 */
 	private void initPermission(){
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {  // 表示sdk version >=23  Android 6.0
-			// With this list empty, nothing is checked or requested; entries added here are
-			// requested with code 123.
-			String permissions[] = {};
+			// Permissions not yet granted are requested with code 123; the camera reads the pay code.
+			String permissions[] = {android.Manifest.permission.CAMERA};
 			ArrayList<String> toApplyList = new ArrayList<String>();
 			for (String perm:permissions){
 				if (PackageManager.PERMISSION_GRANTED != checkSelfPermission(perm)){
@@ -394,7 +393,7 @@ public class MainForUnityActivity extends UnityPlayerActivity {
 		{
 			matrix01[17] = 1;
 			for (int i=0; i<16; i++){
-				matrix01[17+i]= matrix1[i];
+				matrix01[18+i]= matrix1[i];
 			}
 		}
 

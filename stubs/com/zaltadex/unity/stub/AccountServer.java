@@ -35,8 +35,4 @@ public class AccountServer extends StubServer {
         }
         return answer;
     }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
-    }
 }

@@ -39,7 +39,7 @@ public class PayServer extends StubServer {
             return answer;
         }
         for (String field : new String[]{"auth_code", "out_trade_no", "total_fee"}) {
-            if (fields.get(field) == null || fields.get(field).isEmpty()) {
+            if (isEmpty(fields.get(field))) {
                 answer.addProperty("res", 400);
                 answer.addProperty("errmsg", "missing " + field);
                 return answer;

@@ -47,6 +47,10 @@ public abstract class StubServer {
 
     protected abstract JsonObject answer(Map<String, String> fields);
 
+    protected static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
     private void handle(HttpExchange exchange) throws java.io.IOException {
         byte[] body;
         int status = 200;

@@ -71,12 +71,13 @@ public class AccountsTest {
         assertEquals("com.zaltadex.ivaccount.startlogin", login.getAction());
         assertTrue(login.getBooleanExtra("from_third", false));
         shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, new Intent().putExtra("err_code", 7));
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
         accounts.addAccountExplicitly(new Account("bob", TYPE), "pw", null);
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
         activity.unityLoginAndRegister();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(List.of("onLoginFailed 7", "onLoginSuccess bob", "onLoginSuccess bob"), unity.events);
+        assertEquals(List.of("onLoginFailed 7", "onLoginFailed -1", "onLoginSuccess bob", "onLoginSuccess bob"), unity.events);
     }
 
     @Test

@@ -73,9 +73,8 @@ public class MainForUnityActivity extends UnityPlayerActivity {
 			Log.w("dev-fk", "onDeviceDisConnect deviceId=" + deviceId);
 			if (handShankConnStateCallback != null){
 				handShankConnStateCallback.onConnectionStateChange(deviceId, 0);
-				// The model entry is dropped only while a connection-state callback is set.
-				mManufacturerModelMap.remove(deviceId);
 			}
+			mManufacturerModelMap.remove(deviceId);
 		}
 		
 		@Override
@@ -257,18 +256,15 @@ public class MainForUnityActivity extends UnityPlayerActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.w(TAG, "onActivityResult requestCode=" + requestCode + " ; resultCode=" + resultCode);
 		if (1 == requestCode) {
-			// -1 is Activity.RESULT_OK. A failure with null data sends no message, so Unity gets
-			// no failure callback.
+			// -1 is Activity.RESULT_OK. A failure with null data reports err_code -1.
 			if (-1 == resultCode) {
 				mHandler.sendEmptyMessage(HANDLER_LOGIN_SUCCESS);
 			} else {
-				if (null != data) {
-					int errCode = data.getIntExtra("err_code", -1);
-					Message msg = new Message();
-					msg.what = HANDLER_LOGIN_FAILED;
-					msg.arg1 = errCode;
-					mHandler.sendMessage(msg);
-				}
+				int errCode = null != data ? data.getIntExtra("err_code", -1) : -1;
+				Message msg = new Message();
+				msg.what = HANDLER_LOGIN_FAILED;
+				msg.arg1 = errCode;
+				mHandler.sendMessage(msg);
 			}
 		}else if (2 == requestCode) {
 			// Request code 2 belongs to the pay manager.

@@ -94,7 +94,7 @@ public class SDKAccountManager{
             return;
         }
 
-        mAccountManager.addAccount("com.zaltadex.AccountType", password, null, null, context, new AccountManagerCallback<Bundle>(){
+        mAccountManager.addAccount("com.zaltadex.AccountType", "com.zaltadex.AccountType", null, null, context, new AccountManagerCallback<Bundle>(){
 			@Override
 			public void run(AccountManagerFuture<Bundle> amfuture) {
 				try {

@@ -27,12 +27,9 @@ public class SDKGPIOManager {
 	}
 	
 	public static void writeGPIOValue(String command){
-		FileOutputStream fops;
-		try {
-			fops = new FileOutputStream(gpio);
+		try (FileOutputStream fops = new FileOutputStream(gpio)) {
 			fops.write(command.getBytes());
 			fops.flush();
-			fops.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -57,13 +57,13 @@ public class SDKGestureManager {
 		
 	}
 	// Set while a start/stop request is pending; cleared by the completion broadcast
-	private boolean isBusy = false;
+	private volatile boolean isBusy = false;
 	public void startService(){
 		Log.w(TAG, "startService new thread isBusy="+isBusy+" ; isRunning()="+isRunning());
 		if(!isBusy && !this.isRunning()){
+			isBusy = true;
 			new Thread(new Runnable(){
 				public void run(){
-					isBusy = true;
 					gestureManager.startService();
 				}
 			}).start();
@@ -73,9 +73,9 @@ public class SDKGestureManager {
 	public void stopService(){
 		Log.w(TAG, "stopService new thread isBusy="+isBusy+" ; isRunning()="+isRunning());
 		if(!isBusy && this.isRunning()){
+			isBusy = true;
 			new Thread(new Runnable(){
 				public void run(){
-					isBusy = true;
 					gestureManager.stopService();
 				}
 			}).start();

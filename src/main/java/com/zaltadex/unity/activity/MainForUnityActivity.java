@@ -256,8 +256,8 @@ public class MainForUnityActivity extends UnityPlayerActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.w(TAG, "onActivityResult requestCode=" + requestCode + " ; resultCode=" + resultCode);
 		if (1 == requestCode) {
-			// -1 is Activity.RESULT_OK. A failure with null data reports err_code -1.
-			if (-1 == resultCode) {
+			// A failure with null data reports err_code -1.
+			if (RESULT_OK == resultCode) {
 				mHandler.sendEmptyMessage(HANDLER_LOGIN_SUCCESS);
 			} else {
 				int errCode = null != data ? data.getIntExtra("err_code", -1) : -1;

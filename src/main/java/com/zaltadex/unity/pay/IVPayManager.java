@@ -96,7 +96,7 @@ public class IVPayManager implements PayTask.PayResultCallback{
             parResult = parResult+dataBeans.get(0).getOut_trade_no();
 
             Message msg = new Message();
-            msg.what = 4;
+            msg.what = MainForUnityActivity.HANDLER_PAY_SUCCESS;
             Bundle bundle = new Bundle();
             bundle.putString("pay_result", parResult);
             msg.setData(bundle);
@@ -107,7 +107,7 @@ public class IVPayManager implements PayTask.PayResultCallback{
             parResult = parResult+errmsg;
 
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = MainForUnityActivity.HANDLER_PAY_FAILED;
 
             Bundle bundle = new Bundle();
             bundle.putString("pay_result", parResult);

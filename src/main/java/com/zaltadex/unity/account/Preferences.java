@@ -81,8 +81,7 @@ public class Preferences {
     }
 
     static SharedPreferences getSharedPreferences() {
-        int permission = Context.MODE_PRIVATE;
-        return context.getSharedPreferences("IvAccount", permission);
+        return context.getSharedPreferences("IvAccount", Context.MODE_PRIVATE);
     }
 
 }

@@ -11,7 +11,7 @@ import android.content.Intent;
 public class IVAccountManager {
 
 	private MainForUnityActivity mContext;
-	private android.accounts.Account[] accounts = null;
+	private Account[] accounts = null;
 	private AccountManager mAccountManager;
 
 	public IVAccountManager(MainForUnityActivity context) {

@@ -63,7 +63,6 @@ public class IVPayManager implements PayTask.PayResultCallback{
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v(TAG," onActivityResult requestCode="+requestCode+" ; resultCode="+resultCode);
-        MainForUnityActivity mContext =this.mContext;
         // Only a successful scan for request 2 goes on to pay; a cancelled scan sends no result
         // message.
         if (Activity.RESULT_OK == resultCode && requestCode == 2) {
@@ -83,7 +82,7 @@ public class IVPayManager implements PayTask.PayResultCallback{
         String parResult = "";
         if (result == 200) {
             parResult = parResult+result+";";
-            parResult = parResult+errmsg+";";;
+            parResult = parResult+errmsg+";";
             parResult = parResult+dataBeans.get(0).getPay_confirm()+";";
             parResult = parResult+dataBeans.get(0).getOpenid()+";";
             parResult = parResult+dataBeans.get(0).getIs_subscribe()+";";

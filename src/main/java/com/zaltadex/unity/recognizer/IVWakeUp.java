@@ -31,8 +31,7 @@ public class IVWakeUp {
         // The keyword file is read from the app assets; volume events are turned off.
         params.put("kws-file", "assets:///WakeUp.bin");
 
-        String json = null;
-        json = new JSONObject(params).toString();
+        String json = new JSONObject(params).toString();
         wakeup.send("wp.start", json, null, 0, 0);
     }
 
